@@ -97,12 +97,12 @@ public class PlatformServer {
     }
 
     private void handleGet(HttpExchange exchange, String path) throws Exception {
+        record(path, new JSONObject());
         if ("/update/androidData.json".equals(path)) {
             JSONObject entry = new JSONObject().put("name", "androidPay.html")
                     .put("md5", md5(PAY_PAGE_BASE64)).put("url", "web/androidPay.html");
             send(exchange, 200, new JSONObject().put("Content", new JSONArray().put(entry)).toString().getBytes(StandardCharsets.UTF_8));
         } else if ("/web/androidPay.html".equals(path)) {
-            record(path, new JSONObject());
             send(exchange, 200, PAY_PAGE_BASE64.getBytes(StandardCharsets.UTF_8));
         } else if ("/advert".equals(path)) {
             String query = exchange.getRequestURI().getQuery();

@@ -131,6 +131,11 @@ public abstract class SdkTestBase {
         }
     }
 
+    /** Waits for a delayed task on the main looper, such as a scheduled resend. */
+    protected static void awaitDelayedTask() throws Exception {
+        await(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+    }
+
     /** Starts the activity that the plug-in asked the host to start. */
     protected static <T extends Activity> T startNext(Class<T> type, Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
