@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.welvilin.sdk.newapi.bean.AccountInfo;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 /** The login screen as a player uses it: type into the fields, press the buttons. */
@@ -145,7 +147,7 @@ public class LoginJobsTest extends SdkTestBase {
         RouteActivity screen = openLoginScreen();
         press(screen, "player04", "secret4", R.id.tc_login_btn);
         ShadowDialog.getLatestDialog().cancel();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Thread.sleep(300);
         assertTrue(server.received("/login").isEmpty());
         assertTrue(events.isEmpty());

@@ -1,11 +1,11 @@
 package com.welvilin.sdk.newapi.bean;
 
+import com.welvilin.sdk.newapi.UserInfo;
+
 /**
  * 本地保存的账号信息，账号相同即视为同一条记录
  */
-public class AccountInfo {
-    private String account;
-    private String password;
+public class AccountInfo extends UserInfo {
     //是否为游客账号：1是，0否
     private int isGuest;
     private String lastLoginTime;
@@ -14,24 +14,8 @@ public class AccountInfo {
     }
 
     public AccountInfo(String account, String password) {
-        this.account = account;
-        this.password = password;
-    }
-
-    public String getAccount() {
-        return account;
-    }
-
-    public void setAccount(String account) {
-        this.account = account;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
+        setAccount(account);
+        setPassword(password);
     }
 
     public int getIsGuest() {
@@ -54,12 +38,12 @@ public class AccountInfo {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof AccountInfo)) return false;
-        String other = ((AccountInfo) o).account;
-        return account == null ? other == null : account.equals(other);
+        String account = getAccount();
+        return account == null ? ((AccountInfo) o).getAccount() == null : account.equals(((AccountInfo) o).getAccount());
     }
 
     @Override
     public int hashCode() {
-        return account == null ? 0 : account.hashCode();
+        return getAccount() == null ? 0 : getAccount().hashCode();
     }
 }

@@ -1,16 +1,11 @@
 package com.welvilin.sdk.newapi.bean;
 
-import com.welvilin.sdk.newapi.base.BaseBean;
-
 /**
- * 注册请求，账号为空时由服务器下发游客账号
+ * 注册请求，字段与登录请求相同；账号为空时由服务器下发游客账号
  */
-public class RegisterBean extends BaseBean {
-    private String account;
-    private String password;
+public class RegisterBean extends LoginBean {
 
     public RegisterBean(String account, String password) {
-        this.account = account;
-        this.password = password;
+        super(account, password);
     }
 }
