@@ -42,9 +42,8 @@ public class PermissionRequestActivity extends DLBasePluginFragmentActivity {
         TorviDorSdkLog.d("权限申请场景:" + scene + " 结果:" + granted);
         if (scene == 0) {
             if (granted) {
-                GlobalVariable.sDeviceInfo.android_2.initBuildData(this);
-                GlobalVariable.initIpAddress();
-                GlobalVariable.postPackageList(this);
+                // 已授权，checkPermission走已授权分支采集并上传设备信息
+                GlobalVariable.sDeviceInfo.android_2.checkPermission(this);
             }
         } else if (scene == 1) {
             if (granted) {
