@@ -87,6 +87,13 @@ public class FloatMenuTest extends SdkTestBase {
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals(View.VISIBLE, icon.getVisibility());
 
+        bridge(webView).share("{\"title\":\"floater1\"}");
+        Intent chooser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("{\"title\":\"floater1\"}", send.getStringExtra(Intent.EXTRA_TEXT));
+
         bridge(webView).logout();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1, events(3).size());
