@@ -567,7 +567,10 @@ public class SdkProxy implements ISdk {
     @Override
     public void onDestroy(Activity activity) {
         TorviDorSdkLog.d("SdkProxy invoke onDestroy");
-
+        // 悬浮图标和浮动菜单挂在登录时的游戏界面上，界面销毁时一并移除
+        if (activity == activityToken && TorvidorFloatView.mHandler != null) {
+            TorvidorFloatView.mHandler.handleMessage(Message.obtain(null, 1));
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.welvilin.sdk.newapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.welvilin.sdk.newapi.floatmenu.TcRedPointImageView;
@@ -74,6 +76,7 @@ public class FloatMenuTest extends SdkTestBase {
         TcRedPointImageView icon = windowView(TcRedPointImageView.class);
         WebView webView = menuWebView();
         View menu = (View) webView.getParent();
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://"));
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("access_key=test-key"));
         assertEquals(View.GONE, menu.getVisibility());
 
@@ -94,10 +97,23 @@ public class FloatMenuTest extends SdkTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("{\"title\":\"floater1\"}", send.getStringExtra(Intent.EXTRA_TEXT));
 
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://menu.example/sdk/gift"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/"));
+        assertEquals(Uri.parse("https://elsewhere.example/"), shadowOf(game).getNextStartedActivity().getData());
+
         bridge(webView).logout();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1, events(3).size());
         assertTrue(!windowViews().contains(icon) && !windowViews().contains(menu));
+    }
+
+    @Test
+    public void destroyingTheGameRemovesTheIconAndMenu() throws Exception {
+        loginWith(0, "1");
+        sdk.onDestroy(game);
+        assertNull(windowView(TcRedPointImageView.class));
+        assertNull(windowView(android.widget.LinearLayout.class));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.talvadex.sdk.callback.ThirdPayCallback;
 import com.welvilin.sdk.newapi.bean.AccountInfo;
@@ -127,6 +128,13 @@ public class SinglePlayerTest extends SdkTestBase {
         JSONObject payBean = new JSONObject(js.substring(20, js.length() - 2));
         assertEquals("Gemx10", payBean.getString("payInfo"));
         assertEquals(new JSONObject(user).getString("UID"), payBean.getString("userID"));
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView, server.baseUrl() + "/pay/next");
+        assertEquals(server.baseUrl() + "/pay/next", shadowOf(webView).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/");
+        assertEquals(server.baseUrl() + "/pay/next", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/", shadowOf(controller.get()).getNextStartedActivity().getDataString());
 
         bridge.receiverOrderId("20260101000000_1");
         bridge.receiverOrderId("20260101000000_2");

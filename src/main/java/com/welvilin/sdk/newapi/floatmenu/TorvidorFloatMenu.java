@@ -43,7 +43,7 @@ import java.lang.reflect.Method;
  */
 public class TorvidorFloatMenu implements View.OnKeyListener {
 
-    private String indexUrl = "http://menu.example/sdk/me?user_id=%s&access_key=%s";
+    private String indexUrl = "https://menu.example/sdk/me?user_id=%s&access_key=%s";
     public LinearLayout mMenuLayout;
 
     private WindowManager mWm;
@@ -141,7 +141,12 @@ public class TorvidorFloatMenu implements View.OnKeyListener {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                // 只有菜单自己的站点留在带有 torvidor 接口的页面中，其他网址交给浏览器
+                if (RequestUtils.isSameOrigin(url, indexUrl)) {
+                    return false;
+                }
+                openBrowse(url);
+                return true;
             }
         });
         mWebView.loadUrl(url);
@@ -166,6 +171,7 @@ public class TorvidorFloatMenu implements View.OnKeyListener {
             Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             mContext.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

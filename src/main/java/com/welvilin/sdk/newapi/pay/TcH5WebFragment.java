@@ -114,8 +114,11 @@ public class TcH5WebFragment extends Fragment implements View.OnClickListener {
 				TorviDorSdkLog.d("inner web url:" + url);
 				if (url.contains("alipays://") || url.contains("weixin://")) {
 					mJsObj.openUri(url);
-				} else {
+				} else if (RequestUtils.isSameOrigin(url, GlobalVariable.sdkPluginParams.getBaseUrl())) {
 					mTorvidorWebView.loadUrl(url);
+				} else {
+					// 其他站点不在带有 android 接口的页面中打开，交给浏览器
+					mJsObj.openBrowse(url);
 				}
 				return true;
 			}

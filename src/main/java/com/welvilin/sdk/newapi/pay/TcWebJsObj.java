@@ -167,6 +167,7 @@ public class TcWebJsObj implements DialogInterface.OnDismissListener {
 			Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setComponent(null);
+			intent.setSelector(null);
 			mActivity.startActivity(intent);
 			if (GlobalVariable.sdkPluginParams != null && GlobalVariable.sdkPluginParams.getGameType() == 0
 					&& !"ysdk".equalsIgnoreCase(GlobalVariable.sdkPluginParams.getPlatformName())) {
@@ -182,6 +183,7 @@ public class TcWebJsObj implements DialogInterface.OnDismissListener {
 			Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setComponent(null);
+			intent.setSelector(null);
 			mActivity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

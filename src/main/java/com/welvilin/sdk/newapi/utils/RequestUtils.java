@@ -1,5 +1,6 @@
 package com.welvilin.sdk.newapi.utils;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -165,6 +166,16 @@ public class RequestUtils {
                 .build();
 
         doAsync(request, callback);
+    }
+
+    /**
+     * 两个网址的协议、主机和端口都相同时返回true
+     */
+    public static boolean isSameOrigin(String url, String baseUrl) {
+        Uri target = Uri.parse(url);
+        Uri base = Uri.parse(baseUrl);
+        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
+                && target.getEncodedAuthority() != null && target.getEncodedAuthority().equalsIgnoreCase(base.getEncodedAuthority());
     }
 
     private static Call doAsync(Request request, Callback callback) {
