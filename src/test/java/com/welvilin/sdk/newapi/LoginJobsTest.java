@@ -19,6 +19,7 @@ import com.welvilin.sdk.newapi.data.AccountManager;
 import com.welvilin.sdk.newapi.data.AccountManagerFormSp;
 import com.welvilin.sdk.newapi.login.LoginFragment;
 import com.welvilin.sdk.newapi.utils.TorvidorSpUtils;
+import com.welvilin.sdk.newapi.utils.UserInfoHelp;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 /** The login screen as a player uses it: type into the fields, press the buttons. */
@@ -187,5 +189,25 @@ public class LoginJobsTest extends SdkTestBase {
         AccountManager.getInstance(app).updateAccount(new AccountInfo("single02", "secret2"));
         assertEquals(2, saved().size());
         assertEquals(2, new AccountManagerFormSp(app).getAccountList().size());
+    }
+
+    @Test
+    public void accountFilesOfOlderVersionsAreImported() throws Exception {
+        init("torvidor", 0, "0");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(LoginFragment.requestPermissions);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES).mkdirs();
+        UserInfo old = new UserInfo();
+        old.setAccount("old0001*torvidor");
+        old.setPassword("secret1");
+        assertTrue(UserInfoHelp.saveUserInfoList(Collections.singletonList(old), "accountlist"));
+        assertEquals("old0001*torvidor", old.getAccount());
+        assertTrue(UserInfoHelp.saveUserInfoList(Collections.singletonList(new UserInfo()), "accountlist_angelacat"));
+
+        AccountManager.getInstance(app).init(app);
+        AccountInfo imported = saved().get(0);
+        assertEquals("old0001*torvidor", imported.getAccount());
+        assertEquals("secret1", imported.getPassword());
+        assertEquals(1, imported.getIsGuest());
     }
 }

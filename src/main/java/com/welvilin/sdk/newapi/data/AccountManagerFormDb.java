@@ -125,6 +125,9 @@ public class AccountManagerFormDb implements IAccountManager {
             }
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             TorviDorSdkLog.d("账户数据库，登录历史为空");
             if (accountManagerFormSp.getAccountList() != null && accountManagerFormSp.getAccountList().size() > 0) {
                 TorviDorSdkLog.d("sp登录历史不为空，重新sp中数据导入数据库");

@@ -10,9 +10,14 @@ import com.welvilin.sdk.newapi.UserInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -28,7 +33,7 @@ public class UserInfoHelp {
 
 
     /**
-     * 加密账号和密码
+     * 加密账号和密码，密钥无法生成或保存时返回null
      */
     public static UserInfo getEncryptUserInfo(UserInfo data) {
         //获取密钥
@@ -36,15 +41,18 @@ public class UserInfoHelp {
         //判断密钥存在  +不存在即创建
         if (secretKey == null) {
             secretKey = get3DESKey();
-            saveKey(secretKey, getPath("a.a"));
+            //密钥没有保存下来时不加密，否则数据再也无法解密
+            if (secretKey == null || !saveKey(secretKey, getPath("a.a"))) {
+                return null;
+            }
         }
         //加密password
         byte[] passwordEncrpt = encrypt3DES(data.getPassword(), secretKey);
-        String passwordEncoder = Base64.encodeToString(passwordEncrpt, Base64.DEFAULT);
+        String passwordEncoder = passwordEncrpt == null ? null : Base64.encodeToString(passwordEncrpt, Base64.DEFAULT);
         data.setPassword(passwordEncoder);
         //加密account
         byte[] accountEncrpt = encrypt3DES(data.getAccount(), secretKey);
-        String accountEncoder = Base64.encodeToString(accountEncrpt, Base64.DEFAULT);
+        String accountEncoder = accountEncrpt == null ? null : Base64.encodeToString(accountEncrpt, Base64.DEFAULT);
         data.setAccount(accountEncoder);
         return data;
     }
@@ -81,7 +89,15 @@ public class UserInfoHelp {
     public static boolean saveUserInfoList(List<UserInfo> list, String fileName) {
         List<UserInfo> encrptList = new ArrayList<>();
         for (UserInfo userInfo : list) {
-            encrptList.add(getEncryptUserInfo(userInfo));
+            //加密副本，调用方的对象保持明文
+            UserInfo copy = new UserInfo();
+            copy.setAccount(userInfo.getAccount());
+            copy.setPassword(userInfo.getPassword());
+            UserInfo encrypted = getEncryptUserInfo(copy);
+            if (encrypted == null) {
+                return false;
+            }
+            encrptList.add(encrypted);
         }
         boolean isSuc = true;
         try {
@@ -107,7 +123,7 @@ public class UserInfoHelp {
         try {
             final String path = getPath(fileName);
             if (!TextUtils.isEmpty(path)) {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));
+                ObjectInputStream ois = new SavedObjectInputStream(new FileInputStream(path));
                 List<UserInfo> ls = (List<UserInfo>) ois.readObject();
                 for (UserInfo userInfo : ls) {
                     array.add(getDecoderUserinfo(userInfo));
@@ -148,7 +164,7 @@ public class UserInfoHelp {
         SecretKey data = null;
         //读取序列化key
         try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));
+            ObjectInputStream ois = new SavedObjectInputStream(new FileInputStream(path));
             data = (SecretKey) ois.readObject();
             ois.close();
         } catch (Exception e) {
@@ -164,14 +180,11 @@ public class UserInfoHelp {
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), FileName);
             if (file.exists() && file.isDirectory()) {
                 file = new File(file, FileName);
-                if (file.exists() && file.isFile()) {
-                    path = file.getPath();
-                } else {
-                    TorviDorSdkLog.d(FileName + "文件不存在");
-                }
-            } else {
+            }
+            if (!file.isFile()) {
                 TorviDorSdkLog.d(FileName + "文件不存在");
             }
+            path = file.getPath();
         }
         return path;
     }
@@ -240,5 +253,26 @@ public class UserInfoHelp {
             System.out.println("解密出错:" + e.getMessage());
         }
         return result;
+    }
+
+    /**
+     * 只还原本类写入的类型（账号列表和密钥），其他类型一律拒绝
+     */
+    private static class SavedObjectInputStream extends ObjectInputStream {
+        private static final List<String> SAVED_CLASSES = Arrays.asList("java.util.ArrayList",
+                UserInfo.class.getName(), "javax.crypto.spec.SecretKeySpec", "java.security.KeyRep",
+                "java.security.KeyRep$Type", "java.lang.Enum", "[B");
+
+        SavedObjectInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            if (!SAVED_CLASSES.contains(desc.getName())) {
+                throw new InvalidClassException(desc.getName(), "not a saved type");
+            }
+            return super.resolveClass(desc);
+        }
     }
 }
