@@ -186,6 +186,10 @@ public class SdkProxy implements ISdk {
                                 TorviDorSdkLog.d("go third pay");
                                 callback.thirdPay(orderId);
                             }
+                            else
+                            {
+                                failedCallBack("empty pay order id");
+                            }
                         }
                         else
                         {
@@ -193,6 +197,10 @@ public class SdkProxy implements ISdk {
 
                             callback.torvidorPay();
                         }
+                    }
+                    else
+                    {
+                        failedCallBack(result.getMessage());
                     }
 
                 }
@@ -288,6 +296,7 @@ public class SdkProxy implements ISdk {
                         }
 
                     } else {
+                        response.close();
                         RequestUtils.mh.post(new Runnable() {
                             @Override
                             public void run() {
@@ -390,12 +399,34 @@ public class SdkProxy implements ISdk {
                 public void onResponse(Call call, Response response) throws IOException {
                     final String responseJson = response.body().string();
                     TorviDorSdkLog.d(url+" response:"+responseJson);
+                    // Like the failure path, every outcome reaches the callback on the main thread.
                     if(response.isSuccessful()) {
-                        final Object responseBean = RequestUtils.gson.fromJson(responseJson,responseBeanClass);
-                        callback.successCallBack(responseBean);
+                        try {
+                            final Object responseBean = RequestUtils.gson.fromJson(responseJson,responseBeanClass);
+                            RequestUtils.mh.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.successCallBack(responseBean);
+                                }
+                            });
+                        }
+                        catch (Exception e)
+                        {
+                            RequestUtils.mh.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.failedCallBack("response exception");
+                                }
+                            });
+                        }
 
                     } else {
-                        callback.failedCallBack("response unsuccessful");
+                        RequestUtils.mh.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.failedCallBack("response unsuccessful");
+                            }
+                        });
                     }
                 }
             });
@@ -584,15 +615,15 @@ public class SdkProxy implements ISdk {
                                  int requestCode, int resultCode, Intent data) {
         TorviDorSdkLog.d("SdkProxy invoke onActivityResult");
         // Only request code 10000 is handled, and only while a WebView upload callback is pending.
-        // A null result or a cleared isInSelectImage returns early and leaves the pending callback
-        // in place.
+        // A cleared isInSelectImage returns early and leaves the pending callback in place. A null
+        // result (the picker was cancelled) answers the pending callback with null.
         if (requestCode == 10000 && ((TcFloatWebCclient.mUploadMessage != null) || (TcFloatWebCclient.sUploadMessageAboveL != null))) {
-            if (data == null || !TcFloatWebCclient.isInSelectImage) {
+            if (!TcFloatWebCclient.isInSelectImage) {
                 return;
             }
 
             try {
-                Uri result = data.getData();
+                Uri result = data == null ? null : data.getData();
                 // When both callbacks are set, the Lollipop-and-later callback takes precedence.
                 if (TcFloatWebCclient.sUploadMessageAboveL != null) {
                     TorviDorSdkLog.d("sUploadMessageAboveL");

@@ -134,6 +134,10 @@ public class FloatMenuTest extends SdkTestBase {
         ValueCallback<Uri[]> callback = received::add;
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         chrome.onShowFileChooser(webView, callback, null);
+        sdk.onActivityResult(game, 10000, Activity.RESULT_CANCELED, null);
+        assertEquals(1, received.size());
+        assertNull(received.get(0));
+        chrome.onShowFileChooser(webView, callback, null);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(game).getNextStartedActivityForResult().intent.getAction());
 
         Intent data = new Intent();
@@ -142,8 +146,8 @@ public class FloatMenuTest extends SdkTestBase {
         data.setClipData(clip);
         sdk.onActivityResult(game, 10000, Activity.RESULT_OK, data);
         sdk.onActivityResult(game, 10000, Activity.RESULT_OK, data);
-        assertEquals(1, received.size());
-        assertEquals(2, received.get(0).length);
-        assertEquals("content://images/2", received.get(0)[1].toString());
+        assertEquals(2, received.size());
+        assertEquals(2, received.get(1).length);
+        assertEquals("content://images/2", received.get(1)[1].toString());
     }
 }

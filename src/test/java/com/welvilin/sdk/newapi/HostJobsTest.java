@@ -46,7 +46,7 @@ public class HostJobsTest extends SdkTestBase {
         sdk.postFormData("/register", new RegisterBean("player01", "secret1"), CommonLoginResponse.class,
                 new RequestCallBack() {
                     public void successCallBack(Object response) {
-                        replies.add(response);
+                        replies.add(Looper.myLooper() == Looper.getMainLooper() ? response : "off the main thread");
                     }
 
                     public void failedCallBack(String errorMsg) {
@@ -225,6 +225,19 @@ public class HostJobsTest extends SdkTestBase {
         await(() -> bodies.size() == 1);
         assertEquals("success", new JSONObject(bodies.get(0)).getString("result"));
         assertEquals("hi", server.received("/firstAccess").get(0).getString("note"));
+
+        List<Object> replies = new CopyOnWriteArrayList<>();
+        sdk.postFormData("/register", new RegisterBean("player02", "secret2"), Integer.class, new RequestCallBack() {
+            public void successCallBack(Object response) {
+                replies.add(response);
+            }
+
+            public void failedCallBack(String errorMsg) {
+                replies.add(errorMsg);
+            }
+        });
+        await(() -> replies.size() == 1);
+        assertEquals("response exception", replies.get(0));
     }
 
     @Test

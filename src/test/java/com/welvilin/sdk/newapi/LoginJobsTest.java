@@ -24,6 +24,7 @@ import com.welvilin.sdk.newapi.utils.UserInfoHelp;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +153,18 @@ public class LoginJobsTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Thread.sleep(300);
         assertTrue(server.received("/login").isEmpty());
+        assertTrue(events.isEmpty());
+
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.login(game, "");
+        ActivityController<RouteActivity> closing = Robolectric.buildActivity(RouteActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        press(closing.get(), "player04", "secret4", R.id.tc_login_btn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        closing.pause().stop().destroy();
+        await(() -> server.received("/login").size() == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.isEmpty());
     }
 

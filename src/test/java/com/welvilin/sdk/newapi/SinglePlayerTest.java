@@ -150,17 +150,24 @@ public class SinglePlayerTest extends SdkTestBase {
         String user = start("torvidor", 1);
         String paid = newOrder(user);
         String unpaid = newOrder(user);
+        String later = newOrder(user);
         server.markPaid(paid);
         TorvidorSpUtils.setSharedStringData("orderList", paid + "," + unpaid + ",20000101000000_9,");
         ActivityController<RouteActivity> controller = openPayPage(user);
+        TcWebJsObj bridge = (TcWebJsObj) shadowOf(payWebView(controller.get())).getJavascriptInterface("android");
         controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10); // until the order query's reply waits on the main thread
+        }
+        bridge.receiverOrderId(later);
         await(() -> events(4).size() == 1);
         assertEquals(paid, events(4).get(0)[0]);
         assertEquals("cp-1", events(4).get(0)[1]);
         assertTrue(controller.get().isFinishing());
         await(() -> server.order(paid).optBoolean("delivered"));
         await(() -> TorvidorSpUtils.getSharedStringData("updateOrderList").isEmpty());
-        assertEquals(unpaid + ",", TorvidorSpUtils.getSharedStringData("orderList"));
+        assertEquals(unpaid + "," + later + ",", TorvidorSpUtils.getSharedStringData("orderList"));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         int queries = server.received("/queryOrder").size();
@@ -198,6 +205,16 @@ public class SinglePlayerTest extends SdkTestBase {
         assertEquals(order, events(4).get(0)[0]);
         assertEquals("6", events(4).get(0)[1]);
         assertEquals("", TorvidorSpUtils.getSharedStringData("ysdkOrder"));
+
+        controller = openPayPage(user);
+        bridge = (TcWebJsObj) shadowOf(payWebView(controller.get())).getJavascriptInterface("android");
+        bridge.receiverOrderId(order);
+        server.stop();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(order, TorvidorSpUtils.getSharedStringData("ysdkOrder"));
     }
 
     @Test

@@ -97,10 +97,10 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
     }
 
     /**
-     * Valid only between attachView and detachView; after detachView mViewRef is null.
+     * Valid only between attachView and detachView; after detachView it returns null.
      */
     public LoginContract.LoginView getView() {
-        return mViewRef.get();
+        return mViewRef == null ? null : mViewRef.get();
     }
 
     public void updateAccountList(List<AccountInfo> accountLists) {
@@ -302,6 +302,10 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
         Call call = RequestUtils.postFormData(url, loginBean, clazz, new RequestCommonCallBack<CommonLoginResponse>() {
             @Override
             public void successCallBack(final CommonLoginResponse response) {
+                // The login screen is gone (detachView), so nothing is left to report to.
+                if (getView() == null) {
+                    return;
+                }
                 // The result is compared case-insensitively; any other value, including null,
                 // takes the failure branch.
                 if ("success".equalsIgnoreCase(response.getResult())) {
@@ -356,6 +360,9 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
 
             @Override
             public void failedCallBack(String error) {
+                if (getView() == null) {
+                    return;
+                }
                 TorviDorSdkLog.d("login fail: " + error);
                 EventPublisher.instance().publish(2, new Object[]{error});
                 getView().showFailedMsg(loginFailedTip);

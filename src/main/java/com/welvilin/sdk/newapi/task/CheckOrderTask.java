@@ -184,14 +184,17 @@ public class CheckOrderTask {
     }
 
     /**
-     * Each callback works on the list from its own request, not on later ones.
+     * Each callback works on the list from its own request; orders stored after the request was
+     * sent are kept in "orderList" for the next pass.
      */
     class CheckCallBack implements RequestCommonCallBack<CheckOrderResponse>{
 
         private ArrayList<String> orderArray;
+        private List<String> requestedOrders;
 
         public CheckCallBack(ArrayList<String> orderArray){
             this.orderArray = orderArray;
+            this.requestedOrders = new ArrayList<>(orderArray);
         }
 
         @Override
@@ -228,6 +231,13 @@ public class CheckOrderTask {
 
 
                 try{
+                    // 查单期间新存入的订单号（例如又一次购买）不在本次请求中，留在列表里
+                    for (String stored : TorvidorSpUtils.getSharedStringData("orderList").split(",")) {
+                        if (!TextUtils.isEmpty(stored) && !requestedOrders.contains(stored)) {
+                            orderArray.add(stored);
+                        }
+                    }
+
                     // Runs whenever updateOrderList holds entries, including ones from earlier
                     // passes.
                     if(!TextUtils.isEmpty(updateOrder)){

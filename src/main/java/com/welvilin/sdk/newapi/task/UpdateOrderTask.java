@@ -167,6 +167,7 @@ public class UpdateOrderTask {
                             }
                         } else { // 更新订单返回不成功
                             TorviDorSdkLog.d("更新单机订单：" + order + " 失败");
+                            response.close();
                         }
                     }catch(Exception e) { // 更新订单的过程中出现异常
                         TorviDorSdkLog.d("更新单机订单异常：" + e.getMessage());

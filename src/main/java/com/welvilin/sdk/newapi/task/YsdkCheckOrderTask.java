@@ -32,6 +32,10 @@ public class YsdkCheckOrderTask implements Runnable {
 
                 @Override
                 public void successCallBack(CheckOrderResponse checkOrderResonse) {
+                    // 查询有了结果才清空缓存的订单号（期间新存的订单号保留），请求失败时保留，下次再查
+                    if (ysdkOrder.equals(TorvidorSpUtils.getSharedStringData("ysdkOrder"))) {
+                        TorvidorSpUtils.setSharedStringData("ysdkOrder", "");
+                    }
                     if ("success".equalsIgnoreCase(checkOrderResonse.getResult())) {
                         CheckOrderData[] checkOrderDatas = checkOrderResonse.getData();
                         boolean isstatus = (checkOrderDatas != null) && (checkOrderDatas.length > 0);
@@ -51,9 +55,6 @@ public class YsdkCheckOrderTask implements Runnable {
 
                 }
             });
-
-            // 清空缓存的订单号
-            TorvidorSpUtils.setSharedStringData("ysdkOrder", "");
         }
     }
 }

@@ -227,6 +227,7 @@ public class RequestUtils {
             Bundle bundle = new Bundle();
             if(!response.isSuccessful()) {
                 TorviDorSdkLog.d(url + " response unsuccessful");
+                response.close();
                 msg.what = 1;
 
                 // 将返回失败信息作为客户端原因显示
