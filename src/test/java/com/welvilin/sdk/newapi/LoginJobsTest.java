@@ -37,10 +37,14 @@ import java.util.List;
 /** The login screen as a player uses it: type into the fields, press the buttons. */
 public class LoginJobsTest extends SdkTestBase {
 
-    private RouteActivity openLoginScreen() {
+    private ActivityController<RouteActivity> openLoginController() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk.login(game, "");
-        return startNext(RouteActivity.class, game);
+        return Robolectric.buildActivity(RouteActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+    }
+
+    private RouteActivity openLoginScreen() {
+        return openLoginController().get();
     }
 
     private static void press(RouteActivity screen, String account, String password, int button) {
@@ -155,10 +159,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertTrue(server.received("/login").isEmpty());
         assertTrue(events.isEmpty());
 
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk.login(game, "");
-        ActivityController<RouteActivity> closing = Robolectric.buildActivity(RouteActivity.class,
-                shadowOf(game).getNextStartedActivity()).setup();
+        ActivityController<RouteActivity> closing = openLoginController();
         press(closing.get(), "player04", "secret4", R.id.tc_login_btn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         closing.pause().stop().destroy();
