@@ -53,7 +53,7 @@ public class RouteActivity extends DLBasePluginFragmentActivity implements Login
      * Defaults to login, the same fallback used when the intent has no "business" extra. Back-key
      * and permission handling branch on it.
      */
-    public int current_business = 0;
+    public int current_business = BUSINESS_LOGIN;
 
     private Fragment mFragment;
 

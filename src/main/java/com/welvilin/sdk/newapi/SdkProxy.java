@@ -111,18 +111,18 @@ public class SdkProxy implements ISdk {
         roleInfo.setRoleInfo(submitRoleInfoStr);
         roleInfo.setUserID(loginInfo.getUID());
 
-        // i only selects the log line: 0 create, 1 login, 2 level-up. Any other value logs nothing
-        // but still posts the role.
+        // The type only selects the log line. Any other value logs nothing but still posts the
+        // role.
         switch (i)
         {
-            case 0:
+            case GameRoleInfo.CREATE_ROLE:
                 TorviDorSdkLog.d("创建角色："+"roleName:"+roleInfo.getGameRoleName()+" roleServerName:"+roleInfo.getServerName()+" roleServerId:"+roleInfo.getServerID());
                 break;
-            case 1:
+            case GameRoleInfo.LOGIN_SERVER:
                 TorviDorSdkLog.d("登录角色："+"roleName:"+roleInfo.getGameRoleName()+" roleServerName:"+roleInfo.getServerName()+" roleServerId:"+roleInfo.getServerID());
 
                 break;
-            case 2:
+            case GameRoleInfo.ROLE_UPGRADE_LEVEL:
                 TorviDorSdkLog.d("角色升级："+"roleName:"+roleInfo.getGameRoleName()+" roleServerName:"+roleInfo.getServerName()+" roleServerId:"+roleInfo.getServerID());
 
                 break;
@@ -441,9 +441,8 @@ public class SdkProxy implements ISdk {
         DLIntent intent = new DLIntent(
                 "com.welvilin.sdk.newapi",
                 "com.welvilin.sdk.newapi.RouteActivity");
-        // business 0 routes to login; pay uses business 1 with the three JSON extras and the same
-        // request code 1.
-        intent.putExtra("business",0);
+        // Pay uses BUSINESS_PAY with the three JSON extras and the same request code 1.
+        intent.putExtra("business",RouteActivity.BUSINESS_LOGIN);
         DLPluginManager.getInstance(activityToken).startPluginActivityForResult(activityToken, intent, 1);
     }
 
@@ -455,7 +454,7 @@ public class SdkProxy implements ISdk {
             TorviDorSdkLog.d("开始检查权限");
             // Below API 23 permissions are granted at install time, and checkSelfPermission does
             // not exist there, so the check is skipped.
-            if (Build.VERSION.SDK_INT < 23) // API level 小于 23(Android 6.0) 时不检查权限
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) // API level 小于 23(Android 6.0) 时不检查权限
             {
                 TorviDorSdkLog.d("系统版本小于6.0，不检查权限");
 
@@ -492,7 +491,7 @@ public class SdkProxy implements ISdk {
         if( GlobalVariable.sdkPluginParams!=null) {
             TorviDorSdkLog.d("开始检查权限");
 
-            if (Build.VERSION.SDK_INT < 23) // API level 小于 23(Android 6.0) 时不检查权限
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) // API level 小于 23(Android 6.0) 时不检查权限
             {
                 TorviDorSdkLog.d("系统版本小于6.0，不检查权限");
 
@@ -538,7 +537,7 @@ public class SdkProxy implements ISdk {
         DLIntent intent = new DLIntent(
                 "com.welvilin.sdk.newapi",
                 "com.welvilin.sdk.newapi.RouteActivity");
-        intent.putExtra("business",1);
+        intent.putExtra("business",RouteActivity.BUSINESS_PAY);
         intent.putExtra("orderInfoJson",orderInfoJson);
         intent.putExtra("roleInfoJson",roleInfoJson);
         intent.putExtra("userInfoJson",userInfoJson);
@@ -614,10 +613,10 @@ public class SdkProxy implements ISdk {
     public void onActivityResult(Activity activity,
                                  int requestCode, int resultCode, Intent data) {
         TorviDorSdkLog.d("SdkProxy invoke onActivityResult");
-        // Only request code 10000 is handled, and only while a WebView upload callback is pending.
-        // A cleared isInSelectImage returns early and leaves the pending callback in place. A null
-        // result (the picker was cancelled) answers the pending callback with null.
-        if (requestCode == 10000 && ((TcFloatWebCclient.mUploadMessage != null) || (TcFloatWebCclient.sUploadMessageAboveL != null))) {
+        // Only FILECHOOSER_RESULTCODE is handled, and only while a WebView upload callback is
+        // pending. A cleared isInSelectImage returns early and leaves the pending callback in
+        // place. A null result (the picker was cancelled) answers the pending callback with null.
+        if (requestCode == TcFloatWebCclient.FILECHOOSER_RESULTCODE && ((TcFloatWebCclient.mUploadMessage != null) || (TcFloatWebCclient.sUploadMessageAboveL != null))) {
             if (!TcFloatWebCclient.isInSelectImage) {
                 return;
             }
@@ -648,7 +647,7 @@ public class SdkProxy implements ISdk {
     }
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-        if (requestCode != 10000
+        if (requestCode != TcFloatWebCclient.FILECHOOSER_RESULTCODE
                 || TcFloatWebCclient.sUploadMessageAboveL == null)
         {
             return;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.welvilin.sdk.newapi.GlobalVariable;
+import com.welvilin.sdk.newapi.SdkConstants;
 import com.welvilin.sdk.newapi.UserInfo;
 import com.welvilin.sdk.newapi.bean.AccountInfo;
 import com.welvilin.sdk.newapi.utils.TorviDorSdkLog;
@@ -47,7 +48,7 @@ public class AccountManagerFormDb implements IAccountManager {
             torvidorFile.mkdirs();
         }
         File dbFile = new File(torvidorFile, "/db/" + mDbName + ".db");
-        mDataBaseHelper = new DataBaseHelper(mContext, dbFile.getAbsolutePath(), null, 1);
+        mDataBaseHelper = new DataBaseHelper(mContext, dbFile.getAbsolutePath(), null, SdkConstants.DB_VERSION);
         mWritableDatabase = mDataBaseHelper.getWritableDatabase();
         //初始化时检查是否需要导入旧账号列表
         fixAccountList();

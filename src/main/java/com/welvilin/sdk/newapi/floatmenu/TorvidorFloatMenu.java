@@ -309,7 +309,7 @@ public class TorvidorFloatMenu implements View.OnKeyListener {
                                 float end, long time, TimeInterpolator interpolator,
                                 AnimatorListenerAdapter listener) {
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             mObjectAnimator = ObjectAnimator.ofFloat(object, animName, start, end)
                     .setDuration(time);
             mObjectAnimator.setInterpolator(interpolator);

@@ -337,7 +337,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
                     AccountSpUtils.putString("lastLoginTime", time);
                     AccountSpUtils.putString("registerTime", response.getRegisterTime());
                     //6.0版本及以上需先有外部储存读写权限才进行静默下载
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         TorviDorSdkLog.d("系统大于m,静默下载插件外部储存读写权限");
                         if (mContext.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                                 == PackageManager.PERMISSION_GRANTED

@@ -103,7 +103,7 @@ public class TcH5WebFragment extends Fragment implements View.OnClickListener {
 		mTorvidorWebView.addJavascriptInterface(mJsObj, "android");
 		
 		mTorvidorWebView.getSettings().setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mTorvidorWebView.getSettings().setAllowUniversalAccessFromFileURLs(
 					true);
 		}

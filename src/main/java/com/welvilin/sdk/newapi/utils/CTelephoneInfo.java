@@ -32,10 +32,10 @@ public class CTelephoneInfo {
     private String getImei(int slot) {
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return tm.getImei(slot);
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return tm.getDeviceId(slot);
             }
             return slot == 0 ? tm.getDeviceId() : null;
