@@ -229,10 +229,10 @@ public class RouteActivity extends DLBasePluginFragmentActivity implements Login
                 if (GlobalVariable.sdkPluginParams.getGameType() == 0) {
                     if ("ysdk".equalsIgnoreCase(GlobalVariable.sdkPluginParams.getPlatformName())) {
                         TorviDorSdkLog.d("发送ysdk查单任务");
-                        YsdkCheckOrderTask mConnectRunnable = new YsdkCheckOrderTask();
+                        YsdkCheckOrderTask ysdkCheckOrderTask = new YsdkCheckOrderTask();
                         // The task is posted to RequestUtils.mh, not this activity's handler, so
                         // it still runs 5000 ms after the page closes below.
-                        RequestUtils.mh.postDelayed(mConnectRunnable, 5000);
+                        RequestUtils.mh.postDelayed(ysdkCheckOrderTask, 5000);
                         finish();
                     }
                 }

@@ -66,11 +66,11 @@ public class SdkProxy implements ISdk {
     public static Application sApplication;
 
     @Override
-    public void initApplication(Application application, String s) {
+    public void initApplication(Application application, String params) {
         TorviDorSdkLog.d("SdkProxy init application");
         sApplication = application;
-        TorviDorSdkLog.d("SdkProxy invoke init:"+s);
-        GlobalVariable.init(application, s);
+        TorviDorSdkLog.d("SdkProxy invoke init:"+params);
+        GlobalVariable.init(application, params);
 
         // Runs after GlobalVariable.init, because updateBase64Web reads
         // GlobalVariable.sdkPluginParams without checking it for null.
@@ -96,14 +96,14 @@ public class SdkProxy implements ISdk {
 
 
     /**
-     * s is the user JSON and s1 the role JSON. s1 is parsed twice: the SubmitRoleInfo copy is
-     * serialized and nested into roleInfo as a string, with the role id and name copied over.
+     * The role JSON is parsed twice: the SubmitRoleInfo copy is serialized and nested into
+     * roleInfo as a string, with the role id and name copied over.
      */
-    public void submitRoleInfo(Context context, String s, String s1, int i ){
-        GameUserInfo loginInfo = RequestUtils.gson.fromJson(s,GameUserInfo.class);
-        GameRoleInfo roleInfo = RequestUtils.gson.fromJson(s1,GameRoleInfo.class);
+    public void submitRoleInfo(Context context, String userInfoJson, String roleInfoJson, int type ){
+        GameUserInfo loginInfo = RequestUtils.gson.fromJson(userInfoJson,GameUserInfo.class);
+        GameRoleInfo roleInfo = RequestUtils.gson.fromJson(roleInfoJson,GameRoleInfo.class);
 
-        SubmitRoleInfo submitRoleInfo = RequestUtils.gson.fromJson(s1,SubmitRoleInfo.class);
+        SubmitRoleInfo submitRoleInfo = RequestUtils.gson.fromJson(roleInfoJson,SubmitRoleInfo.class);
         submitRoleInfo.setRoleID(roleInfo.getGameRoleID());
         submitRoleInfo.setRoleName(roleInfo.getGameRoleName());
         String submitRoleInfoStr =  RequestUtils.gson.toJson(submitRoleInfo);
@@ -113,7 +113,7 @@ public class SdkProxy implements ISdk {
 
         // The type only selects the log line. Any other value logs nothing but still posts the
         // role.
-        switch (i)
+        switch (type)
         {
             case GameRoleInfo.CREATE_ROLE:
                 TorviDorSdkLog.d("创建角色："+"roleName:"+roleInfo.getGameRoleName()+" roleServerName:"+roleInfo.getServerName()+" roleServerId:"+roleInfo.getServerID());

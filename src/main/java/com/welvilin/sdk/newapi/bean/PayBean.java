@@ -86,8 +86,8 @@ public class PayBean extends BaseBean {
         return fee;
     }
 
-    public void setFee(String free) {
-        this.fee = free;
+    public void setFee(String fee) {
+        this.fee = fee;
     }
 
     public String getPayInfo() {
