@@ -26,8 +26,7 @@ public class SdkDelegate implements InvocationHandler {
      * itself count, and inherited ones fall through to mObject.
      */
     private Method findProxyMethod(Method method) throws NoSuchMethodException {
-        Method proxyMethod = mSdkProxy.getClass().getDeclaredMethod(method.getName(), method.getParameterTypes());
-        return proxyMethod;
+        return mSdkProxy.getClass().getDeclaredMethod(method.getName(), method.getParameterTypes());
     }
 
     /**

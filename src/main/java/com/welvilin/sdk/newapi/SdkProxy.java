@@ -746,7 +746,6 @@ public class SdkProxy implements ISdk {
      */
     private static void startUpdateSingleOrder(){
         if( GlobalVariable.sdkPluginParams!=null) {
-            GlobalVariable.sdkPluginParams.getPlatformName();
             int gameType = GlobalVariable.sdkPluginParams.getGameType();
 
             if(gameType == 1) {

@@ -153,8 +153,7 @@ public class TcH5WebFragment extends Fragment implements View.OnClickListener {
 
 	private static String base64DecodeToStr(String strBase64) {
 		byte[] data = Base64.decode(strBase64, Base64.DEFAULT);
-		String text = new String(data);
-		return text;
+		return new String(data);
 	}
 
 

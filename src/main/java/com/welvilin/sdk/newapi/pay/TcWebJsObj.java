@@ -69,10 +69,9 @@ public class TcWebJsObj implements DialogInterface.OnDismissListener {
 }
 
 	private int getResId(String res, String type) {
-		int idd = mActivity.getResources().getIdentifier(res
+		return mActivity.getResources().getIdentifier(res
 				,type
 				, mActivity.getPackageName());
-		return idd;
 	}
 
 	@JavascriptInterface
