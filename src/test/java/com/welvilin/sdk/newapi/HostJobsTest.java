@@ -40,7 +40,7 @@ public class HostJobsTest extends SdkTestBase {
     private static final String ORDER = "{\"goodsName\":\"Gem\",\"count\":10,\"amount\":6,\"cpDate\":\"cp-1\","
             + "\"tcPayOrderId\":\"%s\"}";
 
-    /** Registers a player through the host's generic post (J16) and returns the user JSON. */
+    /** Registers a player through the host's generic post and returns the user JSON. */
     private String registerUser() throws Exception {
         List<Object> replies = new CopyOnWriteArrayList<>();
         sdk.postFormData("/register", new RegisterBean("player01", "secret1"), CommonLoginResponse.class,
